@@ -408,7 +408,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	@Override
 	public void propertyChanged(PropertyChangedArgs e) {
 		String changedPropertyName = e.getProperty().getName();
-		if(KEY_DISABLE.equals(changedPropertyName)  || KEY_FUNCTION_INNER.equals(changedPropertyName)){
+		if(KEY_DISABLE.equals(changedPropertyName)  || KEY_FUNCTION_INNER.equals(changedPropertyName) || KEY_FEATURES_INNER.equals(changedPropertyName)){
 			AppBlackListInfo info = this.getSelectBlacList();
 			int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
 			String menuStrInner = (String)this.getModel().getValue(KEY_FUNCTION_INNER,rowIndex);

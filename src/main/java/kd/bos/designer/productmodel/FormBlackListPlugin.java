@@ -85,6 +85,8 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
         super.initialize();
         addItemClickListeners("tbar_main");
         addClickListeners("operates", "fields", "controls", "listfields", "listctls");
+        Search search = this.getControl(KEY_SEARCHBLACKLIST);
+        search.addEnterListener(this);
     }
 
     @Override
