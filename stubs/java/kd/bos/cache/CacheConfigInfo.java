@@ -13,10 +13,6 @@ public class CacheConfigInfo {
         this.timeout = timeout;
     }
 
-    public int getMaxMemSize() {
-        return maxMemSize;
-    }
-
     public void setMaxMemSize(int maxMemSize) {
         this.maxMemSize = maxMemSize;
     }

@@ -2,19 +2,13 @@
 package kd.bos.exception;
 
 public final class BosErrorCode {
-    public static final BosErrorCode bOS = new BosErrorCode("bos.error", "BOS error:");
-    public static final BosErrorCode sQL = new BosErrorCode("bos.sql", "SQL error:");
+    public static final BosErrorCode bOS = new BosErrorCode("BOS error:");
+    public static final BosErrorCode sQL = new BosErrorCode("SQL error:");
 
-    private final String code;
     private final String message;
 
-    private BosErrorCode(String code, String message) {
-        this.code = code;
+    private BosErrorCode(String message) {
         this.message = message;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

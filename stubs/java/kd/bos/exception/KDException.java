@@ -2,15 +2,12 @@
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
-    private final BosErrorCode errorCode;
-
     public KDException(BosErrorCode code, Object... args) {
         this((Throwable) null, code, args);
     }
 
     public KDException(Throwable cause, BosErrorCode code, Object... args) {
         super(message(code, args), cause != null ? cause : firstThrowable(args));
-        this.errorCode = code;
     }
 
     private static String message(BosErrorCode code, Object[] args) {
@@ -34,9 +31,5 @@ public class KDException extends RuntimeException {
             }
         }
         return null;
-    }
-
-    public BosErrorCode getErrorCode() {
-        return errorCode;
     }
 }

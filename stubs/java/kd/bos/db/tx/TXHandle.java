@@ -1,4 +1,4 @@
-// 金蝶平台替身（stubs/）：事务句柄，最外层 close 时提交或回滚
+// 金蝶平台替身（stubs/）：事务句柄，最外层 close 时提交
 package kd.bos.db.tx;
 
 import java.sql.Connection;
@@ -10,14 +10,9 @@ import kd.bos.exception.KDException;
 public class TXHandle implements AutoCloseable {
     final Connection connection;
     int depth = 1;
-    private boolean rollback;
 
     TXHandle(Connection connection) {
         this.connection = connection;
-    }
-
-    public void markRollback() {
-        rollback = true;
     }
 
     @Override
@@ -27,11 +22,8 @@ public class TXHandle implements AutoCloseable {
         }
         TX.CURRENT.remove();
         try {
-            if (rollback) {
-                connection.rollback();
-            } else {
-                connection.commit();
-            }
+            // 出错的语句已使 PostgreSQL 中止该事务，此时提交即回滚
+            connection.commit();
         } catch (SQLException e) {
             throw new KDException(e, BosErrorCode.sQL, e.getMessage());
         } finally {

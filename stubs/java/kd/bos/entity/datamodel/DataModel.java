@@ -47,8 +47,8 @@ public class DataModel {
 
     public void setValue(String key, Object value) {
         Object v = convert(kind(fields, key), value);
-        Object old = header.put(key, v);
-        fire(key, old, v, -1);
+        header.put(key, v);
+        fire(key);
     }
 
     public void setValue(String key, Object value, int row) {
@@ -56,9 +56,8 @@ public class DataModel {
         if (row < 0 || row >= rows.size()) {
             throw new KDException(BosErrorCode.bOS, "entry row out of range: " + row);
         }
-        Object old = rows.get(row).get(key);
         rows.get(row).set(key, v);
-        fire(key, old, v, row);
+        fire(key);
     }
 
     public int getEntryCurrentRowIndex(String entryKey) {
@@ -106,9 +105,9 @@ public class DataModel {
         initializing = false;
     }
 
-    private void fire(String key, Object old, Object value, int row) {
+    private void fire(String key) {
         if (!initializing && listener != null) {
-            listener.accept(new PropertyChangedArgs(key, old, value, row));
+            listener.accept(new PropertyChangedArgs(key));
         }
     }
 
