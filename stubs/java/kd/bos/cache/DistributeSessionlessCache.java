@@ -32,10 +32,6 @@ public class DistributeSessionlessCache {
         return e == null ? null : e.fields.get(field);
     }
 
-    public void put(String key, String value) {
-        put(key, VALUE, value, 0);
-    }
-
     public void put(String key, String value, int timeoutSeconds) {
         put(key, VALUE, value, timeoutSeconds);
     }
@@ -52,12 +48,5 @@ public class DistributeSessionlessCache {
 
     public synchronized void remove(String key) {
         entries.remove(key);
-    }
-
-    public synchronized void remove(String key, String field) {
-        Entry e = live(key);
-        if (e != null) {
-            e.fields.remove(field);
-        }
     }
 }

@@ -1,16 +1,9 @@
-// 金蝶平台替身（stubs/）：数据库路由
+// 金蝶平台替身（stubs/）：数据库路由，替身中只有一个库
 package kd.bos.db;
 
 public class DBRoute {
-    public static final DBRoute meta = new DBRoute("meta");
+    public static final DBRoute meta = new DBRoute();
 
-    private final String name;
-
-    private DBRoute(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private DBRoute() {
     }
 }

@@ -66,11 +66,21 @@ public class ORM {
         return list;
     }
 
-    public static DynamicObjectCollection query(String entity, QFilter[] filters) {
+    private static String[] definition(String entity) {
         String[] def = ENTITIES.get(entity);
         if (def == null) {
             throw new KDException(BosErrorCode.bOS, "unknown entity " + entity);
         }
+        return def;
+    }
+
+    /** 实体的主键属性 */
+    public static String pkProperty(String entity) {
+        return definition(entity)[1];
+    }
+
+    public static DynamicObjectCollection query(String entity, QFilter[] filters) {
+        String[] def = definition(entity);
         StringBuilder where = new StringBuilder();
         List<Object> params = new ArrayList<>();
         if (filters != null) {

@@ -10,6 +10,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
+import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -139,9 +140,8 @@ public class DataModel {
             return null;
         }
         String entity = kind.substring("basedata:".length());
-        String pk = "bos_formdesign".equals(entity) ? "number" : "id";
         Map<Object, DynamicObject> found = BusinessDataServiceHelper.loadFromCache(entity, "",
-                new QFilter[] { new QFilter(pk, "=", value) });
+                new QFilter[] { new QFilter(ORM.pkProperty(entity), "=", value) });
         return found == null || found.isEmpty() ? null : found.values().iterator().next();
     }
 }
