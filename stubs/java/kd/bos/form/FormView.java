@@ -1,4 +1,4 @@
-// 金蝶平台替身（stubs/）：打开的页面：按布局建模型与插件，接收用户动作，记录提示、下载与弹出的表单
+// 金蝶平台替身（stubs/）：打开的页面：按布局建模型与插件，接收用户动作（每个动作是一次新请求，插件新建），记录提示、下载与弹出的表单
 package kd.bos.form;
 
 import java.io.InputStream;
@@ -70,16 +70,35 @@ public class FormView {
         FormView view = new FormView(param, parent, layout);
         String pluginName = (String) layout.get("plugin");
         if (pluginName != null) {
-            try {
-                view.plugin = (AbstractFormPlugin) Class.forName(pluginName).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new KDException(BosErrorCode.bOS, "cannot create plugin " + pluginName, e);
-            }
-            view.plugin.setView(view);
-            view.plugin.initialize();
+            view.createPlugin(pluginName);
             view.plugin.afterCreateNewData(new EventObject(view));
         }
         return view;
+    }
+
+    private void createPlugin(String pluginName) {
+        try {
+            plugin = (AbstractFormPlugin) Class.forName(pluginName).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new KDException(BosErrorCode.bOS, "cannot create plugin " + pluginName, e);
+        }
+        plugin.setView(this);
+        plugin.initialize();
+    }
+
+    /** 新请求：插件实例不跨请求保留，重新创建并注册监听，页面状态只在模型与页面缓存中 */
+    private void newRequest() {
+        if (plugin == null) {
+            return;
+        }
+        for (Control c : controls.values()) {
+            c.getClickListeners().clear();
+            c.getItemClickListeners().clear();
+            if (c instanceof Search) {
+                ((Search) c).getEnterListeners().clear();
+            }
+        }
+        createPlugin(plugin.getClass().getName());
     }
 
     @SuppressWarnings("unchecked")
@@ -181,6 +200,7 @@ public class FormView {
     }
 
     public void editCell(String key, int row, Object value) {
+        newRequest();
         model.setEntryCurrentRowIndex(gridKey(), row);
         model.setValue(key, value, row);
     }
@@ -195,6 +215,7 @@ public class FormView {
     }
 
     public void click(String controlKey) {
+        newRequest();
         Control c = getControl(controlKey);
         for (AbstractFormPlugin l : new ArrayList<>(c.getClickListeners())) {
             l.click(new EventObject(c));
@@ -202,6 +223,7 @@ public class FormView {
     }
 
     public void itemClick(String controlKey, String itemKey) {
+        newRequest();
         Control c = getControl(controlKey);
         for (AbstractFormPlugin l : new ArrayList<>(c.getItemClickListeners())) {
             l.itemClick(new ItemClickEvent(c, itemKey));
@@ -209,6 +231,7 @@ public class FormView {
     }
 
     public void search(String searchKey, String text) {
+        newRequest();
         Search s = getControl(searchKey);
         for (SearchEnterListener l : new ArrayList<>(s.getEnterListeners())) {
             l.search(new SearchEnterEvent(s, text));
@@ -216,6 +239,7 @@ public class FormView {
     }
 
     public void invokeOperation(String opKey) {
+        newRequest();
         if (!"donothing".equals(operations.get(opKey))) {
             throw new KDException(BosErrorCode.bOS, "no operation " + opKey + " on " + param.getFormId());
         }
@@ -225,17 +249,19 @@ public class FormView {
     }
 
     public void closeShownForm(Object returnData) {
+        newRequest();
         if (shownForms.isEmpty()) {
             throw new KDException(BosErrorCode.bOS, "no form shown");
         }
         CloseCallBack callBack = shownForms.get(shownForms.size() - 1).getCloseCallBack();
-        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
-            ((AbstractFormPlugin) callBack.getPlugin())
-                    .closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
+        // 回调交给本次请求新建的插件实例
+        if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin && plugin != null) {
+            plugin.closedCallBack(new ClosedCallBackEvent(this, callBack.getActionId(), returnData));
         }
     }
 
     public void close() {
+        newRequest();
         if (plugin != null) {
             plugin.beforeClosed(new BeforeClosedEvent(this));
         }

@@ -601,13 +601,15 @@ public class BlackSettingCacheManager {
 		Map<String,String> blackAppInfo = new HashMap<>(16);
 		if (localData == null){
 			Map<String, String> data = getCacheData();
-			localCache.put(key, blackAppInfo);
 			if (data == null) {
+				localCache.put(key, blackAppInfo);
 				return blackAppInfo;
 			}
 			for (Map.Entry<String, String> row : data.entrySet()) {
 				blackAppInfo.putAll(getBlackAppInfoFromCloudData(row));
 			}
+			//填充完成后再放入缓存，其他请求不会读到未填满的数据
+			localCache.put(key, blackAppInfo);
 			return blackAppInfo;
 		}
 		else{
@@ -651,7 +653,6 @@ public class BlackSettingCacheManager {
 		Object localData =localCache.get(key);
 		if (localData == null){
 			Map<String,Map<String,String>> appFormData = new HashMap<>();
-			localCache.put(key, appFormData);
 
 			//获取应用下面的表单及表单编码
 			Map<String,String> blackForm = new HashMap<>();
@@ -729,6 +730,8 @@ public class BlackSettingCacheManager {
 				});
 			}
 			blackForm.clear();
+			//填充完成后再放入缓存，其他请求不会读到未填满的数据
+			localCache.put(key, appFormData);
 			return appFormData;
 		}
 		else{

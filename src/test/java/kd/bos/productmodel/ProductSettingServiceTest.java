@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,6 +13,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -21,6 +26,7 @@ import kd.bos.context.RequestContextCreator;
 import kd.bos.context.RequestContext;
 import kd.bos.license.LicenseServiceStandIn;
 import kd.bos.orm.query.QFilter;
+import kd.bos.productmodel.FileHandler.AbstractBlackFileHandler;
 import kd.bos.product.ProductSettingService;
 import kd.bos.util.ConfigurationUtil;
 
@@ -126,6 +132,50 @@ public class ProductSettingServiceTest {
         assertEquals(Collections.singletonList("gl_report"), service.getFormBlackListByAppId("gl"));
         // 请求上下文不受影响
         assertEquals("0", RequestContext.get().getUserId());
+    }
+
+    @Test
+    public void concurrentFirstRequestsSeeTheWholeBlacklist() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            for (int round = 0; round < 5; round++) {
+                service.clearAllCache();
+                CountDownLatch start = new CountDownLatch(1);
+                List<Future<String>> answers = new ArrayList<>();
+                // 轮流先问应用、先问表单：首个请求正在填充本地缓存时，其他请求不得读到未填满的数据
+                boolean appsFirst = round % 2 == 0;
+                for (int i = 0; i < 8; i++) {
+                    answers.add(pool.submit(() -> {
+                        RequestContextCreator.createBatch("kingdee", "productmodel", "0");
+                        start.await();
+                        Set<String> apps = appsFirst ? set(service.getAppIdBlackList()) : null;
+                        Set<String> forms = set(service.getFormIdBlackListByAppId("GL_APP"));
+                        return forms + " " + (appsFirst ? apps : set(service.getAppIdBlackList()));
+                    }));
+                }
+                start.countDown();
+                for (Future<String> answer : answers) {
+                    assertEquals(set("GL_VOUCHER_F", "GL_REPORT_F") + " " + set("AR_APP", "SIT_APP", "HRB_APP"), answer.get());
+                }
+            }
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    @Test
+    public void emptyListsAndListOnlyMenuSetter() {
+        // 空名单写入后读回为空；只给菜单列表的设置不妨碍构建缓存数据
+        ProductBlackList setting = new ProductBlackList();
+        setting.setCloudBlackList(Collections.emptyList());
+        setting.setAppBlackList(Collections.emptyList());
+        setting.setFormBlackList(Collections.emptyList());
+        assertTrue(setting.getCloudBlackList().isEmpty());
+        assertTrue(setting.getAppBlackList().isEmpty());
+        assertTrue(setting.getFormBlackList().isEmpty());
+        setting.setAppMenuBlackList("GL_APP", Collections.singletonList("GL_M1"));
+        AbstractBlackFileHandler.create(setting).setAppMenuBlackList(Collections.singletonList("GL_M2"));
+        assertTrue(setting.buildCacheData().get("FI_CLOUD").contains("GL_M1"));
     }
 
     @Test

@@ -370,7 +370,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 		String blackListJsonString = this.getPageCache().get(CACHEID_BLACKLIST);
 		if (StringUtils.isNotBlank(blackListJsonString) && !"[]".equals(blackListJsonString))
 			this.blackListInfos = SerializationUtils.fromJsonStringToList(blackListJsonString, AppBlackListInfo.class);
-		return this.blackListInfos;
+		return this.blackListInfos == null ? new ArrayList<AppBlackListInfo>(0) : this.blackListInfos;
 	}
 	/**
 	 * 加载全部应用到应用黑名单列表中。
@@ -432,6 +432,8 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 			info.setDisable(disable);
 			String modelType = (String)this.getView().getFormShowParameter().getCustomParam(KEY_PRODUCTMODEL);
 			AppBlackListSaveHelper.updateToDB(modelType, info);
+			//刷新页面缓存，之后的请求按新值重建表格
+			this.putBlackListCache(this.getBlackListCache());
 		}
 	}
 	

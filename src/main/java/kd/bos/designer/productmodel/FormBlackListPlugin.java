@@ -738,6 +738,8 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
             info.setDisable(disable);
             String modelType = (String) this.getView().getFormShowParameter().getCustomParam(KEY_PRODUCTMODEL);
             FormBlackListSaveHelper.updateToDB(modelType, info);
+            // 刷新页面缓存，之后的请求按新值重建表格
+            putBlackListCache(getBlackListCache());
         }
     }
 

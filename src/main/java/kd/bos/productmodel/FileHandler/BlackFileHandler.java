@@ -66,12 +66,12 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		Map<String, Object> formSetting = null;
 		if (blackList.containsKey(KEY_APPMENU)) {
 			formSetting = (Map<String, Object>) blackList.get(KEY_APPMENU);
-			formSetting.put(KEY_FUNCTION_FEA, appMenuNums.toArray());
+			formSetting.put(KEY_FUNCTION_FEA, appMenuNums);
 		} else {
 			formSetting = new HashMap<>();
 			blackList.put(KEY_APPMENU, formSetting);
 		}
-		formSetting.put(KEY_FUNCTION_FEA, appMenuNums.toArray());
+		formSetting.put(KEY_FUNCTION_FEA, appMenuNums);
 	}
 	/**
 	 * 	设置应用功能包黑名单
@@ -114,7 +114,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
                             return Arrays.asList(str);
                         }
                     }
-                    return Arrays.asList((String [])datas);
+                    return new ArrayList<>();
                 }
             }
         } else {
@@ -202,7 +202,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
                             return Arrays.asList(str);
                         }
                     }
-                    return Arrays.asList((String [])datas);
+                    return new ArrayList<>();
                 }
             }
         } else {
@@ -481,7 +481,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 							return Arrays.asList(str);
 						}
 					}
-					return Arrays.asList((String [])datas);
+					return new ArrayList<>();
 				}
 			}
 		} else {

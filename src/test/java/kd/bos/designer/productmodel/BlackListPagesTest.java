@@ -57,6 +57,10 @@ public class BlackListPagesTest {
 
         tab.selectRows(1);
         tab.editCell("disable", 1, true);
+        // 之后的请求按页面缓存重建表格，须带着刚保存的值
+        tab.search("searchblacklist", "");
+        assertEquals("true", TestSupport.column(tab, "disable").get(1));
+        tab.selectRows(1);
         tab.click("functions");
         FormShowParameter menuPicker = lastShown(tab);
         assertEquals("bos_function_select_edit", menuPicker.getFormId());
@@ -79,6 +83,11 @@ public class BlackListPagesTest {
         assertEquals("凭证,账簿", TestSupport.column(reopened, "functions").get(1));
         assertEquals("凭证审核", TestSupport.column(reopened, "features").get(1));
         assertEquals("false", TestSupport.column(reopened, "disable").get(0));
+
+        // 人力云的应用都在黑名单中：页签为空，之后的搜索也照常
+        FormView empty = TestSupport.openAppTab("HR_CLOUD");
+        empty.search("searchblacklist", "人力");
+        assertTrue(TestSupport.column(empty, "appnum").isEmpty());
     }
 
     @Test
@@ -139,6 +148,8 @@ public class BlackListPagesTest {
 
         forms.editCell("disable", 1, true);
         assertTrue(FormBlackListSaveHelper.getFormFromDB(TestSupport.MODE).get("GL_VOUCHER_F").isDisable());
+        // 搜索后全部保存：表格按页面缓存重建，不得用旧值覆盖
+        forms.search("searchblacklist", "");
 
         forms.itemClick("tbar_main", "btnsave");
         assertTrue(forms.getNotifications().contains("保存成功！"));

@@ -80,6 +80,8 @@ public class FormBlackListSaveHelper {
                 updateToDB(modelType, entry.getValue());
             }
         }
+        // 外层事务提交后再清一次，提交前被其他请求读回的旧数据不留在缓存中
+        clearCache(modelType);
     }
 
     public static Map<String, FormBlackListInfo> getFormFromDB(String modelType) {
