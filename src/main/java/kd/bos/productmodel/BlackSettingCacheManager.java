@@ -46,7 +46,7 @@ import kd.bos.util.ConfigurationUtil;
  */
 public class BlackSettingCacheManager {
 
-	private static final String KEY_FUNUMNBER = "fnumber";
+	private static final String KEY_FNUMBER = "fnumber";
 	private static final String KEY_FORBIDALL = "forbidall";
 	private static final String KEY_BLACKAPP = "blackapp";
 	private static final String KEY_FBIZAPPID = "fbizappid";
@@ -83,7 +83,7 @@ public class BlackSettingCacheManager {
 	protected static int getProductModel(){
 		RequestContext rc = RequestContext.get();
 		String key = String.format("%s%s", "blacksettingcache_modeltype_", rc.getAccountId());
-		Integer type = (Integer)ThreadCache.get(key, () -> {
+		Integer type = ThreadCache.get(key, () -> {
 			ILicenseService service = ServiceFactory.getService(ILicenseService.class);
 			return service.getModeType();
 		});
@@ -95,12 +95,12 @@ public class BlackSettingCacheManager {
 		return KEY_CACHEDATA + "." + getProductModel();
 	}
 	private static String getOriginDataKey() {
-		RequestContext rs = RequestContext.get();
-		return KEY_ORIGINDATA + ".key"+rs.getAccountId() + "."+getProductModel();
+		RequestContext rc = RequestContext.get();
+		return KEY_ORIGINDATA + ".key"+rc.getAccountId() + "."+getProductModel();
 	}
 
 	//json的黑名单文件,也是redis最开始赋值的内容.
-	protected static ProductBlackList getDataFromCahe(){
+	protected static ProductBlackList getDataFromCache(){
 		String str = cache.get(getOriginDataKey());
 		ProductBlackList data = null;
 		if (StringUtils.isBlank(str)) {
@@ -140,8 +140,8 @@ public class BlackSettingCacheManager {
 			List<String> ids =  DB.query(DBRoute.meta,sql, rs->{
 				List<String> list = new ArrayList<>(16);
 				while (rs.next()) {
-					String appId =rs.getString("fnumber");
-					list.add(appId);
+					String appNum =rs.getString("fnumber");
+					list.add(appNum);
 				}
 				return list;
 			});
@@ -158,13 +158,13 @@ public class BlackSettingCacheManager {
 
 	private static Map<String, String> getCacheData() {
 		Map<String, String> data = null;
-		RequestContext rs = RequestContext.get();
-		String str = cache.get(getCacheDataKey(), rs.getAccountId());
+		RequestContext rc = RequestContext.get();
+		String str = cache.get(getCacheDataKey(), rc.getAccountId());
 
 		if (StringUtils.isBlank(str)) {
-			ProductBlackList file = getDataFromCahe();
+			ProductBlackList file = getDataFromCache();
 			data = file.buildCacheData();
-			cache.put(getCacheDataKey(), rs.getAccountId(),SerializationUtils.toJsonString(data),redisTimeoutSeconds);
+			cache.put(getCacheDataKey(), rc.getAccountId(),SerializationUtils.toJsonString(data),redisTimeoutSeconds);
 		}
 		else {
 			data = SerializationUtils.fromJsonString(str, Map.class);
@@ -250,7 +250,7 @@ public class BlackSettingCacheManager {
 			}
 
 
-			Map<String, Map<String, Object>> map = (Map<String, Map<String, Object>>) cloudInfo.get("blackapp");
+			Map<String, Map<String, Object>> map = (Map<String, Map<String, Object>>) cloudInfo.get(KEY_BLACKAPP);
 			if (map != null && !map.isEmpty()) {
 				for (Map.Entry<String, Map<String, Object>> approw : map.entrySet()) {
 					if (!StringUtils.equals(appId, approw.getKey())) continue;
@@ -340,7 +340,7 @@ public class BlackSettingCacheManager {
 		int productModel = getProductModel();
 		for (String bos_CloudNum : BOS_CLOUD_NUMBERS) {
 			String bos_fileName = ProductFileUtil.getBlackListFileName(productModel, bos_CloudNum);
-			String bos_content = ProductFileUtil.loadFileContent("/resources",bos_fileName);
+			String bos_content = ProductFileUtil.loadFileContent(ProductFileUtil.rootPath,bos_fileName);
 			if (StringUtils.isBlank(bos_content)) {
 				continue;
 			}
@@ -362,7 +362,7 @@ public class BlackSettingCacheManager {
 
 		for (String biz_cloudNum : EXT_CLOUD_NUMBERS) {
 			String biz_fileName = ProductFileUtil.getBlackListFileName(productModel, biz_cloudNum);
-			String biz_content = ProductFileUtil.loadFileContent("/resources",biz_fileName);
+			String biz_content = ProductFileUtil.loadFileContent(ProductFileUtil.rootPath,biz_fileName);
 			if (StringUtils.isBlank(biz_content)) {
 				continue;
 			}
@@ -594,8 +594,8 @@ public class BlackSettingCacheManager {
 	}
 
 	private static Map<String,String> getOrCreateLocalBlackAppInfo() {
-		RequestContext rs = RequestContext.get();
-		String key = "allblackappinfo."+rs.getAccountId() +"."+ getProductModel();
+		RequestContext rc = RequestContext.get();
+		String key = "allblackappinfo."+rc.getAccountId() +"."+ getProductModel();
 		LocalMemoryCache localCache = getLocalCache();
 		Object localData =localCache.get(key);
 		Map<String,String> blackAppInfo = new HashMap<>(16);
@@ -618,8 +618,8 @@ public class BlackSettingCacheManager {
 	}
 
 	private static Map<String,Map<String,String>>  getOrCreateLocalCloudAppMapping(){
-		RequestContext rs = RequestContext.get();
-		String key = "blackcloudappinfo" + rs.getAccountId() + getProductModel();
+		RequestContext rc = RequestContext.get();
+		String key = "blackcloudappinfo" + rc.getAccountId() + getProductModel();
 		LocalMemoryCache localCache = getLocalCache();
 		Object localData =localCache.get(key);
 		if (localData == null){
@@ -647,8 +647,8 @@ public class BlackSettingCacheManager {
 	 * 所有应用下所有被禁用的表单及表单ID
 	 * */
 	private static Map<String,Map<String,String>>  getOrCreateLocalAllBlackAppFormInfo(){
-		RequestContext rs = RequestContext.get();
-		String key = "allblackappforminfo"+rs.getAccountId() + getProductModel();
+		RequestContext rc = RequestContext.get();
+		String key = "allblackappforminfo"+rc.getAccountId() + getProductModel();
 		LocalMemoryCache localCache = getLocalCache();
 		Object localData =localCache.get(key);
 		if (localData == null){
@@ -716,14 +716,14 @@ public class BlackSettingCacheManager {
 				SqlBuilder sb = new SqlBuilder();
 				sb.append("select fid,fnumber,fbizappid from t_meta_formdesign where ");
 				sb.appendIn("fid", blackForm.keySet().toArray());
-				DB.query(DBRoute.meta, sb, rs1 -> {
-					while (rs1.next()) {
-						if(appFormData.containsKey(rs1.getString("fbizappid"))){
-							appFormData.get(rs1.getString("fbizappid")).put(rs1.getString("fid"),rs1.getString("fnumber"));
+				DB.query(DBRoute.meta, sb, rs -> {
+					while (rs.next()) {
+						if(appFormData.containsKey(rs.getString("fbizappid"))){
+							appFormData.get(rs.getString("fbizappid")).put(rs.getString("fid"),rs.getString("fnumber"));
 						}else{
 							Map<String,String> m = new HashMap<>(10);
-							m.put(rs1.getString("fid"),rs1.getString("fnumber"));
-							appFormData.put(rs1.getString("fbizappid"),m);
+							m.put(rs.getString("fid"),rs.getString("fnumber"));
+							appFormData.put(rs.getString("fbizappid"),m);
 						}
 					}
 					return true;

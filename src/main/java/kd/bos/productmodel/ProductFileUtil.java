@@ -22,7 +22,7 @@ public class ProductFileUtil {
     protected static final int tempCacheTimeOut = 600;
     protected static final String zipFileName = "formBlackList";
     protected static final String zipPostfix = ".zip";
-    protected static final String temDir = System.getProperty("java.io.tmpdir");
+    protected static final String tempDir = System.getProperty("java.io.tmpdir");
     protected static final String fileSeparator = System.getProperty("file.separator");
 
     /**
