@@ -18,7 +18,7 @@ import kd.bos.productmodel.ProductBlackList;
  *	黑名单对象文件处理器构造
  */
 public class BlackFileHandler extends AbstractBlackFileHandler {
-	private static String KEY_CLOUD = "cloud", KEY_APP = "app",KEY_FORM = "form",KEY_APPFUNCPACK = "appfuncpack",KEY_APPMENU = "appmenu",KEY_FUNCTION_DISVISTI = "disvisit",KEY_FUNCTION_FEA = "fea", KEY_BLACKFORM = "blackform",
+	private static String KEY_CLOUD = "cloud", KEY_APP = "app",KEY_FORM = "form",KEY_APPFUNCPACK = "appfuncpack",KEY_APPMENU = "appmenu",KEY_FUNCTION_DISVISIT = "disvisit",KEY_FUNCTION_FEA = "fea", KEY_BLACKFORM = "blackform",
 			KEY_APPNUM = "appNum",KEY_FORBIDALL = "forbidall",KEY_FEATURE = "feature";
 
 	BlackFileHandler(ProductBlackList blackList) {
@@ -29,12 +29,11 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 	public List<String> getAllBlackCloudIds() {
 		List<String> result = new ArrayList<>();
 		// 黑名单数据
-		Map<String, Object> map = new HashMap<>();
-		map = (Map<String, Object>) blackList.get(KEY_CLOUD);
+		Map<String, Object> map = (Map<String, Object>) blackList.get(KEY_CLOUD);
 		if(map == null){
 			return result;
 		}
-		Object o = map.get(KEY_FUNCTION_DISVISTI);
+		Object o = map.get(KEY_FUNCTION_DISVISIT);
 		if(o == null){
 			return result;
 		}
@@ -63,15 +62,15 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 
 	@Override
 	public void setAppMenuBlackList(List<String> appMenuNums) {
-		Map<String, Object> formSetting = null;
+		Map<String, Object> menuSetting = null;
 		if (blackList.containsKey(KEY_APPMENU)) {
-			formSetting = (Map<String, Object>) blackList.get(KEY_APPMENU);
-			formSetting.put(KEY_FUNCTION_FEA, appMenuNums);
+			menuSetting = (Map<String, Object>) blackList.get(KEY_APPMENU);
+			menuSetting.put(KEY_FUNCTION_FEA, appMenuNums);
 		} else {
-			formSetting = new HashMap<>();
-			blackList.put(KEY_APPMENU, formSetting);
+			menuSetting = new HashMap<>();
+			blackList.put(KEY_APPMENU, menuSetting);
 		}
-		formSetting.put(KEY_FUNCTION_FEA, appMenuNums);
+		menuSetting.put(KEY_FUNCTION_FEA, appMenuNums);
 	}
 	/**
 	 * 	设置应用功能包黑名单
@@ -101,7 +100,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
     public List<String> getCloudIdBlackList() {
         if(blackList.containsKey(KEY_CLOUD)){
             Map<String, Object> cloudSetting = (Map<String, Object>)blackList.get(KEY_CLOUD);
-            Object datas = cloudSetting.get(KEY_FUNCTION_DISVISTI);
+            Object datas = cloudSetting.get(KEY_FUNCTION_DISVISIT);
             if(datas == null){
                 return new ArrayList<>();
             } else {
@@ -129,7 +128,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 	public List<String> getCloudNumBlackList(){
 		if(blackList.containsKey(KEY_CLOUD)){
 			Map<String, Object> cloudSetting = (Map<String, Object>)blackList.get(KEY_CLOUD);
-			Object datas = cloudSetting.get(KEY_FUNCTION_DISVISTI);
+			Object datas = cloudSetting.get(KEY_FUNCTION_DISVISIT);
 			if(datas == null){
 				return new ArrayList<>();
 			} else {
@@ -158,7 +157,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 	public List<String> getAppNumBlackList() {
 		if(blackList.containsKey(KEY_APP)){
 			Map<String, Object> appSetting = (Map<String, Object>) blackList.get(KEY_APP);
-			Object datas = appSetting.get(KEY_FUNCTION_DISVISTI);
+			Object datas = appSetting.get(KEY_FUNCTION_DISVISIT);
 			if(datas == null){
 				return new ArrayList<>();
 			} else {
@@ -189,7 +188,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
     public List<String> getAppIdBlackList() {
         if(blackList.containsKey(KEY_APP)){
             Map<String, Object> appSetting = (Map<String, Object>) blackList.get(KEY_APP);
-            Object datas = appSetting.get(KEY_FUNCTION_DISVISTI);
+            Object datas = appSetting.get(KEY_FUNCTION_DISVISIT);
             if(datas == null){
                 return new ArrayList<>();
             } else {
@@ -216,15 +215,15 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
      */
     @Override
     public void setAppBlackList(List<String> appNums){
-        Map<String, Object> formSetting = null;
+        Map<String, Object> appSetting = null;
         if(blackList.containsKey(KEY_APP)){
-            formSetting = (Map<String, Object>) blackList.get(KEY_APP);
-            formSetting.put(KEY_FUNCTION_DISVISTI, appNums.toArray());
+            appSetting = (Map<String, Object>) blackList.get(KEY_APP);
+            appSetting.put(KEY_FUNCTION_DISVISIT, appNums.toArray());
         } else {
-            formSetting = new HashMap<>();
-            blackList.put(KEY_APP,formSetting);
+            appSetting = new HashMap<>();
+            blackList.put(KEY_APP,appSetting);
         }
-        formSetting.put(KEY_FUNCTION_DISVISTI, appNums.toArray());
+        appSetting.put(KEY_FUNCTION_DISVISIT, appNums.toArray());
     }
 
     /**
@@ -233,15 +232,15 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
      */
     @Override
     public void setCloudBlackList(List<String> cloudNums){
-        Map<String, Object> formSetting = null;
+        Map<String, Object> cloudSetting = null;
         if(blackList.containsKey(KEY_CLOUD)){
-            formSetting = (Map<String, Object>) blackList.get(KEY_CLOUD);
-            formSetting.put(KEY_FUNCTION_DISVISTI, cloudNums.toArray());
+            cloudSetting = (Map<String, Object>) blackList.get(KEY_CLOUD);
+            cloudSetting.put(KEY_FUNCTION_DISVISIT, cloudNums.toArray());
         } else {
-            formSetting = new HashMap<>();
-            blackList.put(KEY_CLOUD,formSetting);
+            cloudSetting = new HashMap<>();
+            blackList.put(KEY_CLOUD,cloudSetting);
         }
-        formSetting.put(KEY_FUNCTION_DISVISTI, cloudNums.toArray());
+        cloudSetting.put(KEY_FUNCTION_DISVISIT, cloudNums.toArray());
     }
 
 	/**
@@ -270,7 +269,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		List<String> formId = new ArrayList<>();
 		if(blackList.containsKey(KEY_FORM)){
 			Map<String, Object> formSetting = (Map<String, Object>) blackList.get(KEY_FORM);
-			Object datas = formSetting.get(KEY_FUNCTION_DISVISTI);
+			Object datas = formSetting.get(KEY_FUNCTION_DISVISIT);
 			if(datas != null){
 				if(datas instanceof List){
 					formId.addAll((List<String>)datas);
@@ -331,7 +330,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		for(Map.Entry<String, List<String>> row:blackMenuData.entrySet()){
 			String idOrNum = row.getKey();
 			List<String> menuIds = row.getValue();
-			String appId = getAppNumMapping().get(idOrNum) == null ? idOrNum: (String) getAppNumMapping().get(idOrNum);
+			String appId = getAppNumMapping().get(idOrNum) == null ? idOrNum: getAppNumMapping().get(idOrNum);
 			if(!menuIds.isEmpty()){
 				Map<String, Object> map = new HashMap<>(1);
 				for(String menuId:menuIds){
@@ -348,7 +347,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 					menuInfo.putAll(map);
 					appInfo.put("menu", menuInfo);
 				} else {
-					appInfo = new HashMap<>(16);;
+					appInfo = new HashMap<>(16);
 					Map<String, Object> menuInfo = new HashMap<>(16);
 					menuInfo.putAll(map);
 					appInfo.put("menu", menuInfo);
@@ -363,7 +362,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		for(Map.Entry<String, List<String>> row:blackFeatureData.entrySet()){
 			String idOrNum = row.getKey();
 			List<String> featureNums = row.getValue();
-			String appId = getAppNumMapping().get(idOrNum) == null ? idOrNum: (String) getAppNumMapping().get(idOrNum);
+			String appId = getAppNumMapping().get(idOrNum) == null ? idOrNum: getAppNumMapping().get(idOrNum);
 			if(!featureNums.isEmpty()){
 				Map<String, Object> appInfo = (Map<String, Object>) blackApps.get(appId);
 				if(appInfo != null){
@@ -376,7 +375,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 					featureInfo.addAll(featureNums);
 					appInfo.put(KEY_FEATURE, featureInfo);
 				} else {
-					appInfo = new HashMap<>(16);;
+					appInfo = new HashMap<>(16);
 					List<String> featureInfo = new ArrayList<>();
 					featureInfo.addAll(featureNums);
 					appInfo.put(KEY_FEATURE, featureInfo);
@@ -389,7 +388,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		List<String> blackAppIds = new ArrayList<>();
 		if(blackList.containsKey(KEY_APP)){
 			Map<String, Object> appSetting = (Map<String, Object>) blackList.get(KEY_APP);
-			Object datas = appSetting.get(KEY_FUNCTION_DISVISTI);
+			Object datas = appSetting.get(KEY_FUNCTION_DISVISIT);
 			if(datas != null){
 				if(datas instanceof List){
 					blackAppIds.addAll((List<String>)datas);
@@ -416,7 +415,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		for(Entry<String, Object> row:blackApps.entrySet()){
 			Map<String,Object> cloudInfo = null;
 			String appId = row.getKey();
-			String cloudId = (String) getAppCloudIdMapping().get(appId);
+			String cloudId = getAppCloudIdMapping().get(appId);
 			cloudInfo = (Map<String, Object>) cacheData.get(cloudId);
 			if(cloudInfo != null){
 				Map<String,Object> blackAppData = (Map<String, Object>) cloudInfo.get("blackapp");
@@ -433,7 +432,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		List<String> blackClouds = new ArrayList<>();
 		if(blackList.containsKey(KEY_CLOUD)){
 			Map<String, Object> cloudSetting = (Map<String, Object>) blackList.get(KEY_CLOUD);
-			Object datas = cloudSetting.get(KEY_FUNCTION_DISVISTI);
+			Object datas = cloudSetting.get(KEY_FUNCTION_DISVISIT);
 			if(datas != null){
 				if(datas instanceof List){
 					blackClouds.addAll((List<String>)datas);
@@ -468,7 +467,7 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 	public List<String> getFormBlackList() {
 		if(blackList.containsKey(KEY_FORM)){
 			Map<String, Object> formSetting = (Map<String, Object>) blackList.get(KEY_FORM);
-			Object datas = formSetting.get(KEY_FUNCTION_DISVISTI);
+			Object datas = formSetting.get(KEY_FUNCTION_DISVISIT);
 			if(datas == null){
 				return new ArrayList<>();
 			} else {
@@ -498,12 +497,12 @@ public class BlackFileHandler extends AbstractBlackFileHandler {
 		Map<String, Object> formSetting = null;
 		if(blackList.containsKey(KEY_FORM)){
 			formSetting = (Map<String, Object>) blackList.get(KEY_FORM);
-			formSetting.put(KEY_FUNCTION_DISVISTI, formNums.toArray());
+			formSetting.put(KEY_FUNCTION_DISVISIT, formNums.toArray());
 		} else {
 			formSetting = new HashMap<>();
 			blackList.put(KEY_FORM,formSetting);
 		}
-		formSetting.put(KEY_FUNCTION_DISVISTI, formNums.toArray());
+		formSetting.put(KEY_FUNCTION_DISVISIT, formNums.toArray());
 	}
 
 	/**
