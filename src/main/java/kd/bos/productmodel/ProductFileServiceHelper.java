@@ -29,7 +29,7 @@ public class ProductFileServiceHelper extends ProductFileUtil {
         return BlackSettingCacheManager.loadBlackListSetting();
     }
 
-    public static ProductBlackList creatProductBlackList() {
+    public static ProductBlackList createProductBlackList() {
         return new ProductBlackList();
     }
 

@@ -58,7 +58,7 @@ public class CloudBlackListSaveHelper {
     }
 
     @Deprecated
-    public static void pdateToCache(String modelType, CloudBlackListInfo info) {
+    public static void updateToCache(String modelType, CloudBlackListInfo info) {
         if (info == null) {
             return;
         }
@@ -69,7 +69,7 @@ public class CloudBlackListSaveHelper {
     }
 
     @Deprecated
-    public static void pdateToCacheBatch(String modelType, Map<String, CloudBlackListInfo> infos) {
+    public static void updateToCacheBatch(String modelType, Map<String, CloudBlackListInfo> infos) {
         if (infos == null || infos.isEmpty()) {
             return;
         }
@@ -115,17 +115,16 @@ public class CloudBlackListSaveHelper {
         if (isLoadBlackList()) {
             ProductBlackList blackList = ProductFileServiceHelper.loadBlackListSetting();
             if (blackList != null && !blackList.getCloudBlackList().isEmpty()) {
-                List<String> clouldBlackList = blackList.getCloudBlackList();
-                cloudInfos = new HashMap<>(clouldBlackList.size());
+                List<String> cloudBlackList = blackList.getCloudBlackList();
+                cloudInfos = new HashMap<>(cloudBlackList.size());
                 Map<String, DynamicObject> cloudsMap = groupClouds(clouds);
-                for (String cloudId : clouldBlackList) {
+                for (String cloudId : cloudBlackList) {
                     String cloudName = "";
                     String cloudNum = "";
                     DynamicObject cloudValue = cloudsMap.get(cloudId);
                     if (cloudValue != null) {
-                        DynamicObject obj = cloudsMap.get(cloudId);
-                        cloudName = obj.getString("name");
-                        cloudNum = obj.getString("number");
+                        cloudName = cloudValue.getString("name");
+                        cloudNum = cloudValue.getString("number");
                     }
                     long id = DB.genGlobalLongId();
                     CloudBlackListInfo info = new CloudBlackListInfo(id, cloudId, cloudName, cloudNum, true);
@@ -148,7 +147,7 @@ public class CloudBlackListSaveHelper {
 
     private static Map<String, CloudBlackListInfo> getCloudFromDB(String modelType) {
         String sql = String.format("select FID, FCLOUDID, FCLOUDNUM, FCLOUDNAME, FDISABLE, FMODELTYPE from %s where FMODELTYPE = '%s'", "T_BAS_CloudBlackList", ProductModeTypeUtil.getType(modelType).getValue());
-        ResultSetHandler<Map<String, CloudBlackListInfo>> callBackHanlder = (rs) -> {
+        ResultSetHandler<Map<String, CloudBlackListInfo>> callBackHandler = (rs) -> {
             Map<String, CloudBlackListInfo> map = new HashMap<>(16);
             try {
                 while (rs.next()) {
@@ -167,7 +166,7 @@ public class CloudBlackListSaveHelper {
             }
             return map;
         };
-        return DB.query(DBRoute.meta, sql, callBackHanlder);
+        return DB.query(DBRoute.meta, sql, callBackHandler);
     }
 
     public static void clearCache(String modelType) {
@@ -195,7 +194,7 @@ public class CloudBlackListSaveHelper {
         Map<String, CloudBlackListInfo> cloudInfos = getCloudFromDB(modelType);
         Map<String, AppBlackListInfo> appInfos = AppBlackListSaveHelper.getAppFromDB(modelType);
         Map<String, FormBlackListInfo> formInfos = FormBlackListSaveHelper.getFormFromDB(modelType);
-        ProductBlackList pbl = ProductFileServiceHelper.creatProductBlackList();
+        ProductBlackList pbl = ProductFileServiceHelper.createProductBlackList();
         if (cloudInfos == null || cloudInfos.isEmpty()) {
             pbl.setCloudBlackList(new ArrayList<>(1));
         } else {
@@ -258,7 +257,7 @@ public class CloudBlackListSaveHelper {
         Map<String, CloudBlackListInfo> cloudInfos = getCloudFromDB(modelType);
         Map<String, AppBlackListInfo> appInfos = AppBlackListSaveHelper.getAppFromDB(modelType);
         Map<String, FormBlackListInfo> formInfos = FormBlackListSaveHelper.getFormFromDB(modelType);
-        ProductBlackList pbl = ProductFileServiceHelper.creatProductBlackList();
+        ProductBlackList pbl = ProductFileServiceHelper.createProductBlackList();
         if (cloudInfos == null || cloudInfos.isEmpty()) {
             pbl.setCloudBlackList(new ArrayList<>(1));
         } else {
