@@ -88,7 +88,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	public void initialize() {
 		super.initialize();
 		addItemClickListeners("tbar_main");
-		addClickListeners("functions","forms", KEY_FEATURES);
+		addClickListeners(KEY_FUNCTION, KEY_FORMS, KEY_FEATURES);
 		Search search = this.getControl(KEY_SEARCHBLACKLIST);
 		search.addEnterListener(this);
 	}
@@ -103,7 +103,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 		if(args.getSource() instanceof Donothing){
 			Donothing op = (Donothing) args.getSource();
 			String key = op.getOperateKey();
-			AppBlackListInfo blackList = this.getSelectBlacList();
+			AppBlackListInfo blackList = this.getSelectBlackList();
 			if(null == blackList){
 				this.getView().showTipNotification(ResManager.loadKDString("数据可能已删除，请重新刷新页面。", "AppBlackListPlugin_3", "bos-productmodel-resource", new Object[0]));
 				return;
@@ -131,9 +131,9 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	public void click(EventObject evt) {
 		super.click(evt);
 		String key = ((Control) evt.getSource()).getKey();
-		if ("functions".equals(key)) {
+		if (KEY_FUNCTION.equals(key)) {
 			this.showSelectMenu();
-		} else if ("forms".equals(key)) {
+		} else if (KEY_FORMS.equals(key)) {
 			this.showSelectForm();
 		} else if (KEY_FEATURES.equals(key)) {
 			this.showFeaturesList();
@@ -144,7 +144,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
 		super.closedCallBack(closedCallBackEvent);
 		String actionId = closedCallBackEvent.getActionId();
-		if (actionId.equalsIgnoreCase("functions")) {
+		if (actionId.equalsIgnoreCase(KEY_FUNCTION)) {
 			this.afterShowFunction(closedCallBackEvent);
 		} else if (actionId.equalsIgnoreCase(KEY_FEATURES)) {
 			this.afterShowFeatures(closedCallBackEvent);
@@ -172,7 +172,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 		showParameter.getCustomParams().put("value", functions);
 		String modelType = (String)this.getView().getFormShowParameter().getCustomParam(KEY_PRODUCTMODEL);
 		showParameter.getCustomParams().put(KEY_PRODUCTMODEL, modelType);
-		CloseCallBack closeCallBack = new CloseCallBack(this, "functions");
+		CloseCallBack closeCallBack = new CloseCallBack(this, KEY_FUNCTION);
 		showParameter.setCloseCallBack(closeCallBack);
 		this.getView().showForm(showParameter);
 	}
@@ -207,7 +207,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 			return;
 		showParameter.getCustomParams().put(KEY_APPID, appId);
 		showParameter.getCustomParams().put(KEY_PRODUCTMODEL, this.getView().getFormShowParameter().getCustomParam(KEY_PRODUCTMODEL));
-		CloseCallBack closeCallBack = new CloseCallBack(this, "forms");
+		CloseCallBack closeCallBack = new CloseCallBack(this, KEY_FORMS);
 		showParameter.setCloseCallBack(closeCallBack);
 		this.getView().showForm(showParameter);
 	}
@@ -235,12 +235,12 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	private void afterShowFunction(ClosedCallBackEvent closedCallBackEvent) {
 		Map<String, Object> returnData = (Map<String, Object>) closedCallBackEvent.getReturnData();
 		if (returnData != null) {
-			String menuesStr = (String) returnData.get("Menues");
-			if (StringUtils.isNotBlank(menuesStr)) {
-				List<FunctionBlackListInfo> menues = SerializationUtils.fromJsonStringToList(menuesStr, FunctionBlackListInfo.class);
+			String menusStr = (String) returnData.get("Menues");
+			if (StringUtils.isNotBlank(menusStr)) {
+				List<FunctionBlackListInfo> menus = SerializationUtils.fromJsonStringToList(menusStr, FunctionBlackListInfo.class);
 				StringBuilder displayStr = new StringBuilder();
-				for (int i = 0; i < menues.size(); i++) {
-					FunctionBlackListInfo info = menues.get(i);
+				for (int i = 0; i < menus.size(); i++) {
+					FunctionBlackListInfo info = menus.get(i);
 					if (i == 0) {
 						displayStr.append(info.getMenuName());
 					} else {
@@ -249,7 +249,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 				}
 				int index = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
 				this.getModel().setValue(KEY_FUNCTION, displayStr.toString(), index);
-				this.getModel().setValue(KEY_FUNCTION_INNER, menuesStr, index);
+				this.getModel().setValue(KEY_FUNCTION_INNER, menusStr, index);
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	 * Description: 得到选中的黑名单，如果没有选中则提示并返回null
 	 * @return
 	 */
-	private AppBlackListInfo getSelectBlacList(){
+	private AppBlackListInfo getSelectBlackList(){
 		int rowCount = this.getModel().getEntryRowCount(KEY_ENTRYENTITY);
 		int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
 		EntryGrid grid = (EntryGrid)this.getView().getControl(KEY_ENTRYENTITY);
@@ -319,8 +319,8 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	}
 	private void renderRow(AppBlackListInfo app,int rowIndex){
 		this.getModel().setValue(KEY_APP, app.getAppId(), rowIndex);
-		this.getModel().setValue("appid", app.getAppId(), rowIndex);
-		this.getModel().setValue("appname", app.getAppName(), rowIndex);
+		this.getModel().setValue(KEY_APPID, app.getAppId(), rowIndex);
+		this.getModel().setValue(KEY_APPNAME, app.getAppName(), rowIndex);
 		this.getModel().setValue(KEY_DISABLE, app.isDisable(), rowIndex);
 		this.getModel().setValue(KEY_FUNCTION, app.getFunctionDisplay(), rowIndex);
 		this.getModel().setValue(KEY_FUNCTION_INNER, app.getFunctionInner(), rowIndex);
@@ -391,7 +391,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 				String appId = app.getString("id");
 				AppBlackListInfo appValue = blackList.get(appId);
 				if(appValue != null){
-					allApps.add(blackList.get(appId));
+					allApps.add(appValue);
 				}else{
 					String appName = app.getString("name");
 					String appNum = app.getString("number");
@@ -409,7 +409,7 @@ public class AppBlackListPlugin extends AbstractFormPlugin implements SearchEnte
 	public void propertyChanged(PropertyChangedArgs e) {
 		String changedPropertyName = e.getProperty().getName();
 		if(KEY_DISABLE.equals(changedPropertyName)  || KEY_FUNCTION_INNER.equals(changedPropertyName) || KEY_FEATURES_INNER.equals(changedPropertyName)){
-			AppBlackListInfo info = this.getSelectBlacList();
+			AppBlackListInfo info = this.getSelectBlackList();
 			int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
 			String menuStrInner = (String)this.getModel().getValue(KEY_FUNCTION_INNER,rowIndex);
 			String menuStr = (String)this.getModel().getValue(KEY_FUNCTION,rowIndex);
