@@ -84,7 +84,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
     public void initialize() {
         super.initialize();
         addItemClickListeners("tbar_main");
-        addClickListeners("operates", "fields", "controls", "listfields", "listctls");
+        addClickListeners(KEY_OPERATES, KEY_FIELDS, KEY_CONTROLS, KEY_LISTFIELDS, KEY_LISTCTLS);
         Search search = this.getControl(KEY_SEARCHBLACKLIST);
         search.addEnterListener(this);
     }
@@ -191,7 +191,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
                 break;
             case KEY_LISTFIELDS:
                 // 列表服务实体字段
-                showSelectListFileds();
+                showSelectListFields();
                 break;
             case KEY_LISTCTLS:
                 // 列表表单控件
@@ -213,7 +213,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
 
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         DynamicObject form = (DynamicObject) this.getModel().getValue(KEY_FORM, rowIndex);
-        String formNumber = form == null ? "" : form.getString("number");
+        String formNumber = form == null ? "" : form.getString(KEY_NUMBER);
 
         String formId = (String) this.getModel().getValue(KEY_FORMID, rowIndex);
         String controls = (String) this.getModel().getValue(KEY_CONTROLS_INNER, rowIndex);
@@ -242,7 +242,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
 
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         DynamicObject form = (DynamicObject) this.getModel().getValue(KEY_FORM, rowIndex);
-        String formNumber = form == null ? "" : form.getString("number");
+        String formNumber = form == null ? "" : form.getString(KEY_NUMBER);
 
         String formId = (String) this.getModel().getValue(KEY_FORMID, rowIndex);
         String operates = (String) this.getModel().getValue(KEY_OPERATES_INNER, rowIndex);
@@ -270,7 +270,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
 
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         DynamicObject form = (DynamicObject) this.getModel().getValue(KEY_FORM, rowIndex);
-        String formNumber = form == null ? "" : form.getString("number");
+        String formNumber = form == null ? "" : form.getString(KEY_NUMBER);
         String fields = (String) this.getModel().getValue(KEY_FIELDS_INNER, rowIndex);
         // 表单编号不存在，下面该选表单字段、操作，列表字段，列表功能按钮时，控制不让其打开，否则可能报错
         if (StringUtils.isBlank(formNumber)) {
@@ -287,7 +287,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
     /**
      * 显示列表服务实体选择界面
      */
-    private void showSelectListFileds() {
+    private void showSelectListFields() {
         // 编辑表单
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId(FORMID_LISTFIELDSELECT);
@@ -295,7 +295,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
 
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         DynamicObject form = (DynamicObject) this.getModel().getValue(KEY_FORM, rowIndex);
-        String formNumber = form == null ? "" : form.getString("number");
+        String formNumber = form == null ? "" : form.getString(KEY_NUMBER);
         String fields = (String) this.getModel().getValue(KEY_LISTFIELDS_INNER, rowIndex);
         // 表单编号不存在，下面该选表单字段、操作，列表字段，列表功能按钮时，控制不让其打开，否则可能报错
         if (StringUtils.isBlank(formNumber)) {
@@ -320,7 +320,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
 
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         DynamicObject form = (DynamicObject) this.getModel().getValue(KEY_FORM, rowIndex);
-        String formNumber = form == null ? "" : form.getString("number");
+        String formNumber = form == null ? "" : form.getString(KEY_NUMBER);
         String ctls = (String) this.getModel().getValue(KEY_LISTCTLS_INNER, rowIndex);
         // 表单编号不存在，下面该选表单字段、操作，列表字段，列表功能按钮时，控制不让其打开，否则可能报错
         if (StringUtils.isBlank(formNumber)) {
@@ -494,7 +494,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
         }
     }
 
-    private FormBlackListInfo getSelectBlacList() {
+    private FormBlackListInfo getSelectBlackList() {
         int rowCount = this.getModel().getEntryRowCount(KEY_ENTRYENTITY);
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         EntryGrid grid = (EntryGrid) this.getView().getControl(KEY_ENTRYENTITY);
@@ -504,11 +504,11 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
             return null;
         }
         String fid = (String) this.getModel().getValue(KEY_FORMID, rowIndex);
-        List<FormBlackListInfo> allBLacklists = getBlackListCache();
+        List<FormBlackListInfo> allBlackLists = getBlackListCache();
         FormBlackListInfo blackList = null;
-        for (FormBlackListInfo Form : allBLacklists) {
-            if (fid.equals(Form.getFormId())) {
-                blackList = Form;
+        for (FormBlackListInfo form : allBlackLists) {
+            if (fid.equals(form.getFormId())) {
+                blackList = form;
                 break;
             }
         }
@@ -528,9 +528,9 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
         if (StringUtils.isBlank(searchText)) {
             blackLists.addAll(allBlackLists);
         } else {
-            for (FormBlackListInfo Form : allBlackLists) {
-                if ((StringUtils.isNotBlank(Form.getFormName()) && Form.getFormName().indexOf(searchText) >= 0) || (StringUtils.isNotBlank(Form.getFormId()) && Form.getFormId().indexOf(searchText) >= 0)) {
-                    blackLists.add(Form);
+            for (FormBlackListInfo form : allBlackLists) {
+                if ((StringUtils.isNotBlank(form.getFormName()) && form.getFormName().indexOf(searchText) >= 0) || (StringUtils.isNotBlank(form.getFormId()) && form.getFormId().indexOf(searchText) >= 0)) {
+                    blackLists.add(form);
                 }
             }
         }
@@ -624,8 +624,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
         if (StringUtils.isBlank(blackListJsonString)) {
             blackListInfos = loadAllFormBlackList();
         } else {
-            blackListInfos = (List<FormBlackListInfo>) SerializationUtils.fromJsonStringToList(blackListJsonString,
-                    FormBlackListInfo.class);
+            blackListInfos = SerializationUtils.fromJsonStringToList(blackListJsonString, FormBlackListInfo.class);
         }
         return blackListInfos;
     }
@@ -699,17 +698,17 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
     public void propertyChanged(PropertyChangedArgs e) {
         String changedPropertyName = e.getProperty().getName();
         if (KEY_DISABLE.equals(changedPropertyName) || KEY_CONTROLS_INNER.equals(changedPropertyName) || KEY_FIELDS_INNER.equals(changedPropertyName) || KEY_LISTFIELDS_INNER.equals(changedPropertyName) || KEY_LISTCTLS_INNER.equals(changedPropertyName)) {
-            FormBlackListInfo info = this.getSelectBlacList();
+            FormBlackListInfo info = this.getSelectBlackList();
             int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
             // 获取控件的值
             String controlStrInner = (String) this.getModel().getValue(KEY_CONTROLS_INNER, rowIndex);
             String controlStr = (String) this.getModel().getValue(KEY_CONTROLS, rowIndex);
             // 获取字段的值
             String fieldStrInner = (String) this.getModel().getValue(KEY_FIELDS_INNER, rowIndex);
-            String fieldlStr = (String) this.getModel().getValue(KEY_FIELDS, rowIndex);
+            String fieldStr = (String) this.getModel().getValue(KEY_FIELDS, rowIndex);
             // 获取列表字段的值
             String listFieldStrInner = (String) this.getModel().getValue(KEY_LISTFIELDS_INNER, rowIndex);
-            String listFieldlStr = (String) this.getModel().getValue(KEY_LISTFIELDS, rowIndex);
+            String listFieldStr = (String) this.getModel().getValue(KEY_LISTFIELDS, rowIndex);
             // 获取列表功能按钮的值
             String listCtlStr = (String) this.getModel().getValue(KEY_LISTCTLS, rowIndex);
             String listCtlStrInner = (String) this.getModel().getValue(KEY_LISTCTLS_INNER, rowIndex);
@@ -729,9 +728,9 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
             // 设置值
             info.setControlDisplay(controlStr);
             info.setControlInner(controlStrInner);
-            info.setFieldDisplay(fieldlStr);
+            info.setFieldDisplay(fieldStr);
             info.setFieldInner(fieldStrInner);
-            info.setListFieldDisplay(listFieldlStr);
+            info.setListFieldDisplay(listFieldStr);
             info.setListFieldInner(listFieldStrInner);
             info.setListCtlDisplay(listCtlStr);
             info.setListCtlInner(listCtlStrInner);
@@ -797,7 +796,7 @@ public class FormBlackListPlugin extends AbstractFormPlugin implements SearchEnt
     private boolean hasEntity() {
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         DynamicObject form = (DynamicObject) this.getModel().getValue(KEY_FORM, rowIndex);
-        String formNumber = form == null ? "" : form.getString("number");
+        String formNumber = form == null ? "" : form.getString(KEY_NUMBER);
         if (StringUtils.isBlank(formNumber)) {
             return false;
         }
