@@ -177,8 +177,7 @@ public class BlackSettingCacheManager {
 		return getOrCreateLocalBlackAppInfo();
 	}
 	protected static Map<String, String> getAppBlackListByCloudId(String cloudId) {
-		Object localData = getOrCreateLocalCloudAppMapping();
-		Map<String,String> result =  (Map<String, String>) ((Map)localData).get(cloudId);
+		Map<String,String> result = getOrCreateLocalCloudAppMapping().get(cloudId);
 		return result == null ? new HashMap<>(16) : result;
 	}
 
